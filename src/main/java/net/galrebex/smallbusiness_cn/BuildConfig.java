@@ -1,0 +1,5 @@
+package net.galrebex.smallbusiness_cn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
