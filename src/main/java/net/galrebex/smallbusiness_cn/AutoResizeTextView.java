@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -180,7 +181,7 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 
 
     public void setMaxLines(int maxlines) { 
-        if (maxlines == 4) { 
+        if (maxlines == 1) { 
             this.setSingleLine(true); 
         } 
         else { 

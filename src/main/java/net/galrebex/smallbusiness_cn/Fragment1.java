@@ -696,7 +696,7 @@ public class Fragment1 extends Fragment {
 					}
 					// Unit price and money get thousands separators and two decimals. Quantities
 					// show a whole value plainly, and any fraction is rounded to two places. The
-					// edit popup strips the commas again before saving money.
+					// edit popup strips the commas again before saving.
 					if (aColumnIndex == 7 || aColumnIndex == 8) {
 						if (HasDigit(s1)) {
 							BigDecimal b1 = bigNumber.setScale(2,
@@ -798,7 +798,7 @@ public class Fragment1 extends Fragment {
 							mUnitPrice = "0.00";
 						} else {
 							mUnitPrice = popup_UnitPrice.getText()
-									.toString();
+									.toString().replace(",", "");
 						}
 						String mPrice;
 						if (popup_Money.getText().toString()
@@ -1275,7 +1275,7 @@ public class Fragment1 extends Fragment {
 	 * xMonth is 1-based and GregorianCalendar months are 0-based, hence the -1.
 	 */
 	public Integer getMaxDayOfMonth(Integer xYear, Integer xMonth) {
-		Integer daysInMonth = new GregorianCalendar(1999, xMonth - 1, 1)
+		Integer daysInMonth = new GregorianCalendar(xYear, xMonth - 1, 1)
 				.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
 		return daysInMonth;
 	}

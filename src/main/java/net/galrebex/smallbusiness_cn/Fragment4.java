@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import au.com.bytecode.opencsv.CSVWriter;
+
 import it.sauronsoftware.ftp4j.FTPAbortedException;
 import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPDataTransferException;
@@ -90,6 +92,20 @@ public class Fragment4 extends Fragment {
 	}
 
 	private void setButtonEvent() {
+
+		Button btnExp = (Button) getActivity().findViewById(R.id.btnExp);
+		btnExp.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+				MyMessageDialogBackup(1);
+			}
+		});
+
+		Button btnImp = (Button) getActivity().findViewById(R.id.btnImp);
+		btnImp.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+				MyMessageDialogBackup(0);
+			}
+		});
 
 		Button btn1 = (Button) getActivity().findViewById(R.id.button1_frag4);
 		btn1.setOnClickListener(new Button.OnClickListener() {
@@ -426,9 +442,8 @@ public class Fragment4 extends Fragment {
 	private void restoreDB() {
 		File sd = Environment.getExternalStorageDirectory();
 		File data = Environment.getDataDirectory();
-		String currentDBPath = "//data//net.galrebex.smallbusiness//databases//product.sqlite";
 		String backupDBPath = "product.sqlite";
-		File backupDB = new File(data, currentDBPath);
+		File backupDB = getActivity().getDatabasePath(MainActivity.DB_NAME);
 		File currentDB = new File(sd + "/smallbusiness/", backupDBPath);
 
 		try {
@@ -457,9 +472,8 @@ public class Fragment4 extends Fragment {
 			String zipFile = sd + "/smallbusiness/product_sqlite.zip";
 
 			if (sd.canWrite()) {
-				String currentDBPath = "//data//net.galrebex.smallbusiness//databases//product.sqlite";
 				String backupDBPath = "android_product.sqlite";
-				File currentDB = new File(data, currentDBPath);
+				File currentDB = getActivity().getDatabasePath(MainActivity.DB_NAME);
 				File backupDB = new File(sd + "/smallbusiness/", backupDBPath);
 
 				FileChannel src = new FileInputStream(currentDB).getChannel();

@@ -1,0 +1,85 @@
+package net.galrebex.smallbusiness_cn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the app as its host does and drives it as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected MainActivity activity;
+
+	@Before
+	public void clearStaticState() {
+		// static fields outlive a test in Robolectric's sandbox
+		MainActivity.FCurrentVolume = null;
+	}
+
+	protected MainActivity start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void openTab(String tag) {
+		TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+		tabHost.setCurrentTabByTag(tag);
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		return (T) activity.findViewById(id);
+	}
+
+	/** Runs the main looper until work on other threads has made the condition true. */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** A record as the Entry tab saves it, written before the app starts. */
+	protected static void addRecord(String volume, String date, String item, String spec, boolean out,
+			double qty, double money, String who) {
+		SQLiteDatabase db = new DataHelper(RuntimeEnvironment.getApplication(), MainActivity.DB_NAME, null,
+				MainActivity.DB_VERSION).getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("p_date", date);
+		values.put("p_name", item);
+		values.put("p_rule", spec);
+		values.put("p_in", out ? 0 : qty);
+		values.put("p_out", out ? qty : 0);
+		values.put("p_who", who);
+		values.put("p_single_price", qty == 0 ? 0 : money / qty);
+		values.put("p_price", money);
+		values.put("p_command", "");
+		values.put("p_data1", date.substring(0, 4) + date.substring(5, 7));
+		values.put("p_data2", volume);
+		values.put("p_data3", out ? "1" : "0");
+		db.insert("product_data", null, values);
+		db.close();
+	}
+}
