@@ -911,9 +911,11 @@ public class Fragment1 extends Fragment {
 				if (INOUT.getText().toString().matches("0")) {
 					button_IN.setChecked(true);
 					button_OUT.setChecked(false);
+					popup_FCurrentINOUT = "IN";
 				} else {
 					button_IN.setChecked(false);
 					button_OUT.setChecked(true);
+					popup_FCurrentINOUT = "OUT";
 				}
 				mySegment_popup
 						.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -944,7 +946,7 @@ public class Fragment1 extends Fragment {
 					public void onClick(View v) {
 						// DatePicker months are 0-based, so 1 is added here and 1 is subtracted
 						// when feeding the month back in. CurrentMonth is padded to two digits for
-						// the month key, while the shown date uses an unpadded month and day.
+						// the month key and, with the day, for the date (p_date is yyyy/MM/dd).
 						int day = datePicker.getDayOfMonth();
 						int month = datePicker.getMonth()+1;
 						int year = datePicker.getYear();
@@ -955,7 +957,7 @@ public class Fragment1 extends Fragment {
 							CurrentMonth = String.valueOf(month);
 						}
 		
-						popup_OrderDate.setText(String.valueOf(year)+"/"+String.valueOf(month)+"/"+String.valueOf(day));
+						popup_OrderDate.setText(String.valueOf(year)+"/"+CurrentMonth+"/"+(day<=9?"0":"")+String.valueOf(day));
 						popupPickDateWindow.dismiss();
 					}
 				});
@@ -2345,7 +2347,7 @@ public class Fragment1 extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			if (convertView != null) {
-				view = convertView;
+				view = super.getView(position, convertView, parent); // bind before reading tv_id
 			} else {
 				view = super.getView(position, convertView, parent);
 			}

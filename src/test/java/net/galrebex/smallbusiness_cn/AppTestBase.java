@@ -7,8 +7,16 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,6 +55,41 @@ public abstract class AppTestBase {
 	@SuppressWarnings("unchecked")
 	protected <T extends View> T view(int id) {
 		return (T) activity.findViewById(id);
+	}
+
+	/** The rows the list shows: in each, the texts of the given views joined by a space. */
+	protected List<String> rows(int listId, int... ids) {
+		ListView list = view(listId);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringJoiner texts = new StringJoiner(" ");
+			for (int id : ids)
+				texts.add(((TextView) row.findViewById(id)).getText());
+			rows.add(texts.toString());
+		}
+		return rows;
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The rows a spinner lists. */
+	protected static List<String> items(Spinner spinner) {
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < spinner.getCount(); i++) {
+			items.add(String.valueOf(spinner.getItemAtPosition(i)));
+		}
+		return items;
+	}
+
+	/**
+	 * A spinner's drop-down row as its adapter draws it, under a detached parent: the BACK key the
+	 * row's buttons send to close the drop-down does not reach the activity.
+	 */
+	protected ViewGroup dropDown(Spinner spinner, int position) {
+		return (ViewGroup) spinner.getAdapter().getDropDownView(position, null, new FrameLayout(activity));
 	}
 
 	/** Runs the main looper until work on other threads has made the condition true. */
