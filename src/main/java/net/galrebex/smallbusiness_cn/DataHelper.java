@@ -23,12 +23,6 @@ public class DataHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onConfigure(SQLiteDatabase db) {
-		// The cloud backup copies the database file itself, so no write may wait in a WAL file.
-		db.disableWriteAheadLogging();
-	}
-
-	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE data_list ( _id INTEGER PRIMARY KEY , data1 text, data2 text, data3 text, data4 text )");
 		db.execSQL("CREATE TABLE product_data ( _id INTEGER PRIMARY KEY , p_date text, p_name text, p_rule text, p_in double, p_out double, p_who text, p_single_price double, p_price double, p_command text, p_data1 text, p_data2 text, p_data3 text )");
