@@ -1,10 +1,13 @@
 package net.galrebex.smallbusiness_cn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +105,16 @@ public abstract class AppTestBase {
 			Thread.sleep(50);
 		}
 		fail("timed out");
+	}
+
+	/** Waits for the share chooser and returns the file its ACTION_SEND attaches. */
+	protected Uri sharedFile() throws InterruptedException {
+		Intent[] chooser = new Intent[1];
+		waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send.getParcelableExtra(Intent.EXTRA_STREAM);
 	}
 
 	/** A record as the Entry tab saves it, written before the app starts. */

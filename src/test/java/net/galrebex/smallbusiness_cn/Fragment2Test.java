@@ -1,9 +1,7 @@
 package net.galrebex.smallbusiness_cn;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -66,12 +64,7 @@ public class Fragment2Test extends AppTestBase {
 		File file = new File(Environment.getExternalStorageDirectory() + "/smallbusiness_cn/",
 				new SimpleDateFormat("yyyy_MM_d").format(new Date()) + activity.getString(R.string.Filename_Frag2) + "A.csv");
 		view(R.id.imgButton_SendOut_frag2).performClick();
-		Intent[] chooser = new Intent[1];
-		waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.parse("file://" + file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.parse("file://" + file), sharedFile());
 		assertEquals(Arrays.asList("\"品名\",\"规格\",\"库存量\",\"库存金额\"", "\"apple\",\"red\",\"6.50\",\"1,240.50\"",
 				"\"pear\",\"\",\"0\",\"-20.00\"", "\"plum\",\"big\",\"-3\",\"-12.50\""), Files.readAllLines(file.toPath()));
 

@@ -3,7 +3,6 @@ package net.galrebex.smallbusiness_cn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -105,14 +104,10 @@ public class Fragment3Test extends AppTestBase {
 		openTab("Fragment3");
 		select(view(R.id.spinner_Type), 2);
 		view(R.id.imageButton1).performClick();
-		Intent[] chooser = new Intent[1];
-		waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		Uri shared = sharedFile();
 		File file = new File(Environment.getExternalStorageDirectory() + "/smallbusiness_cn/",
 				new SimpleDateFormat("yyyy_MM_d").format(new Date()) + activity.getString(R.string.Filename_Frag3) + "A.csv");
-		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.parse("file://" + file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.parse("file://" + file), shared);
 		assertEquals(Arrays.asList("\"日期\",\"品名\",\"规格\",\"进货\",\"出货\",\"客户/厂商\",\"金额\",\"备注\"",
 				"\"" + M + "02\",\"pear\",\"\",\"5\",\"0\",\"Li\",\"-450.00\",\"\"",
 				"\"" + (Y - 1) + "/11/20\",\"apple\",\"red\",\"3\",\"0\",\"Li\",\"-30.00\",\"\""), Files.readAllLines(file.toPath()));

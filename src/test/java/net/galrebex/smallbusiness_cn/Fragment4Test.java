@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -40,12 +39,7 @@ public class Fragment4Test extends AppTestBase {
 		shadowOf(activity.getApplication()).checkActivities(false);
 
 		view(R.id.button5_frag4).performClick();
-		Intent[] chooser = new Intent[1];
-		waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(exportFile().getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(exportFile().getPath(), sharedFile().getPath());
 		assertTrue(exportFile().isFile());
 	}
 
