@@ -226,10 +226,10 @@ public class Fragment1Test extends AppTestBase {
 
 	/** This month's records: columns joined by '|', records by ';'. */
 	private String records(String columns) {
-		return query("select group_concat(" + columns.replace(",", "||'|'||") + ", ';') from product_data where p_data1='" + month + "'");
+		return query("select group_concat(" + columns.replace(",", "||'|'||") + ", ';') from product_data where p_data1=?", month);
 	}
 
-	private static String query(String sql) {
-		return DatabaseUtils.stringForQuery(MainActivity.sqldb, sql, null);
+	private static String query(String sql, String... args) {
+		return DatabaseUtils.stringForQuery(MainActivity.sqldb, sql, args);
 	}
 }

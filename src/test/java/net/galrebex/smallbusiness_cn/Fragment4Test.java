@@ -47,7 +47,7 @@ public class Fragment4Test extends AppTestBase {
 	public void purgeAsksThenCancelKeepsAllAndOkEmptiesBothTables() throws Exception {
 		addRecord("A", "2024/01/05", "apple", "", true, 2, 20, "");
 		start();
-		MainActivity.sqldb.execSQL("insert into data_list (data1) values ('apple')");
+		MainActivity.sqldb.execSQL("insert into data_list (data1) values (?)", new Object[] { "apple" });
 		openTab("Fragment4");
 		view(R.id.button4_frag4).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
