@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -52,32 +51,30 @@ public class Fragment5 extends Fragment {
 		updatelistview();
 	}
 
+	private void setYearButton() {
+		getActivity().findViewById(R.id.img_btn_year_left_frag5).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				moveYear(-1);
+			}
+		});
+		getActivity().findViewById(R.id.img_btn_year_right_frag5).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				moveYear(1);
+			}
+		});
+	}
+
 	/**
 	 * The year moves only while it is in 1901..2999, as on the List tab.
 	 */
-	private void setYearButton() {
-		ImageButton btn_left_year=(ImageButton)getActivity().findViewById(R.id.img_btn_year_left_frag5);
-		btn_left_year.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				int year = Integer.parseInt(tv_year.getText().toString());
-				if (year>1900 && year<=2999) year=year-1;
-				tv_year.setText(String.valueOf(year));
-				FCurrentYear=String.valueOf(year);
-				updatelistview();
-			}
-		});
-		ImageButton btn_right_year=(ImageButton)getActivity().findViewById(R.id.img_btn_year_right_frag5);
-		btn_right_year.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				int year = Integer.parseInt(tv_year.getText().toString());
-				if (year>1900 && year<=2999) year=year+1;
-				tv_year.setText(String.valueOf(year));
-				FCurrentYear=String.valueOf(year);
-				updatelistview();
-			}
-		});
+	private void moveYear(int step) {
+		int year = Integer.parseInt(tv_year.getText().toString());
+		if (year>1900 && year<=2999) year=year+step;
+		tv_year.setText(String.valueOf(year));
+		FCurrentYear=String.valueOf(year);
+		updatelistview();
 	}
 
 	public void updatelistview() {

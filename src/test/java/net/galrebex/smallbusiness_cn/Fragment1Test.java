@@ -221,7 +221,8 @@ public class Fragment1Test extends AppTestBase {
 	}
 
 	private List<String> shown(int id) {
-		return rows().stream().map(row -> ((TextView) row.findViewById(id)).getText().toString()).collect(toList());
+		idle();
+		return rows(R.id.listView_fragment1, id);
 	}
 
 	/** This month's records: columns joined by '|', records by ';'. */
