@@ -90,6 +90,7 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 					}
 				}
 
+				mTestView.setTextSize (TypedValue.COMPLEX_UNIT_SP , (float) (min/this.mScaledDensityFactor)); 
 				mTestView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 				if (mTestView.getMeasuredHeight()>availableHeight)
 				{
@@ -101,7 +102,7 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 						float i=(max+min)/2;
 						mTestView.setTextSize (TypedValue.COMPLEX_UNIT_SP , (float) (i/this.mScaledDensityFactor)); 
 						mTestView.setText(text);
-						mTestView.measure(MeasureSpec.AT_MOST, MeasureSpec.AT_MOST);
+						mTestView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 						if (mTestView.getMeasuredHeight()>=availableHeight)
 						{
 							max = i;
@@ -141,7 +142,8 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 				}
 				}
 			}
-        this.setTextSize(TypedValue.COMPLEX_UNIT_PX , (float) (min/this.mScaledDensityFactor)); 
+        // Applied in the unit the search measured in.
+        this.setTextSize(mSingleLine ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX , (float) (min/this.mScaledDensityFactor)); 
         
 
     } 
@@ -171,9 +173,9 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
         final int targetFieldWidth = getWidth(); 
         final int targetFieldHeight = getHeight(); 
 
-        // Skipped before the first layout, while the size is still 0, and for empty text.
+        // Skipped before the first layout, while the size is still 0, and for null or empty text.
         // Refitting before super.setText sets the size first.
-        if (targetFieldWidth > 0 && targetFieldHeight > 0 && !text.equals("")) { 
+        if (targetFieldWidth > 0 && targetFieldHeight > 0 && text != null && !text.equals("")) { 
             this.refitText(text.toString(), targetFieldWidth, targetFieldHeight); 
         } 
         super.setText(text, type); 

@@ -21,6 +21,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +79,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void tabTitleShrinksLongTextToItsWidth() throws Exception {
 		start();
 		TabHost tabHost = view(android.R.id.tabhost);
@@ -89,6 +91,9 @@ public class MainActivityTest extends AppTestBase {
 		idle();
 		assertTrue(title.getTextSize() < before);
 		assertTrue(title.getPaint().measureText(text) <= title.getWidth());
+		assertTrue(title.getPaint().measureText(text) > title.getWidth() * 3 / 4);
+		title.setText(null);
+		assertEquals("", title.getText().toString());
 
 		title.setMaxLines(1);
 		assertEquals(1, title.getMaxLines());
