@@ -518,6 +518,8 @@ public class Fragment0 extends Fragment{
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// Left while the delete ran: the new screen fills its own spinner.
+			if (getActivity() == null) return;
 			fillVolumeSpinner();
 			Toast mToast = Toast.makeText(getActivity(), getString(R.string.VolumeDeleteSuccess_Frag0), Toast.LENGTH_SHORT);
 			mToast.show();

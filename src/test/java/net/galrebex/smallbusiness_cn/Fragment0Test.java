@@ -107,6 +107,17 @@ public class Fragment0Test extends AppTestBase {
 		button(spinner, 1).performClick(); // Delete, then the mode's Cancel
 		button(spinner, 1).performClick();
 		assertEquals(activity.getString(R.string.Delete), button(spinner, 1).getText().toString());
+
+		// the user leaves while the delete still runs
+		button(spinner, 1).performClick();
+		ViewGroup rowB = dropDown(spinner, 1);
+		rowB.findViewById(R.id.IV_ItemSpinner).performClick();
+		rowB.findViewById(R.id.btn_ItemSpinner_DoDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_message_dialog2_OK).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(null, volumes());
 	}
 
 	/** The New (0) or Delete/Cancel (1) button of the drop-down's first row. */
