@@ -470,6 +470,7 @@ public class Fragment2 extends Fragment {
             	// The CSV is closed only on success; an exception skips these closes.
             	csvWrite.close();                 
             	curCSV.close();         
+            	db.close();
             
             } catch(SQLException sqlEx){         
             	Log.e("MainActivity", sqlEx.getMessage(), sqlEx); 
@@ -497,7 +498,7 @@ public class Fragment2 extends Fragment {
             	File file = new File(sdcard+"/smallbusiness_cn/",mToday2+getString(R.string.Filename_Frag2)+MainActivity.FCurrentVolume+".csv");
             	String subject = mToday+getString(R.string.Filename_Frag2)+MainActivity.FCurrentVolume;
             	String emailtext = mToday+getString(R.string.Filename_Frag2)+MainActivity.FCurrentVolume;
-            	emailIntent.setType("plain/text");
+            	emailIntent.setType("text/plain");
             	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
             	emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.parse("file://"+file));       
             	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailtext);

@@ -338,6 +338,8 @@ public class Fragment3 extends Fragment {
 		EndDate.setText(FCurrentYear+"/"+FCurrentMonth+"/"+FCurrentDay);
 		FBeginDate=String.valueOf(Integer.valueOf(FCurrentYear)-1)+"/"+FCurrentMonth+"/"+FCurrentDay;
 		FEndDate=FCurrentYear+"/"+FCurrentMonth+"/"+FCurrentDay;
+		datePicker1.updateDate(Integer.valueOf(FCurrentYear)-1,Integer.valueOf(FCurrentMonth)-1,Integer.valueOf(FCurrentDay));
+		datePicker2.updateDate(Integer.valueOf(FCurrentYear),Integer.valueOf(FCurrentMonth)-1,Integer.valueOf(FCurrentDay));
 		
 		 BeginDate.setOnClickListener(new Button.OnClickListener(){
 			 	public void onClick(View v) {
@@ -680,8 +682,8 @@ public void updatelistview(String xOrder)
 			break;
 		case 2:
 			
-			// The range bounds are always rebuilt from the two pickers here, so the text set up in
-			// onViewCreated is not what this query uses.
+			// The range bounds are always rebuilt from the two pickers, which start at the range
+			// that onViewCreated shows.
 			getBeginEndDay();
 			mWhere=" where p_date between '"+FBeginDate+"' and '"+FEndDate+"'";
 			
@@ -796,7 +798,7 @@ public void updatelistview(String xOrder)
 			    		  if (HasDigit(s1))
 			    		  {
 			    			  bigNumber=bigNumber.setScale(2, BigDecimal.ROUND_HALF_UP);			    			  
-			    			  textView.setText(String.format("%,.2f", Float.parseFloat(bigNumber.toString())));
+			    			  textView.setText(String.format("%,.2f", Double.parseDouble(bigNumber.toString())));
 			    		  }
 			    		  else
 			    			  textView.setText(String.format("%,d",Long.parseLong(bigNumber.toString())));
@@ -917,6 +919,8 @@ public void updatelistview(String xOrder)
 				tv_In.setText("0");
 				mIN=0.0;
 			}
+			cursor_OUT.close();
+			cursor_IN.close();
 			
 			double mTotal;
 			// The purchase sum from mSQL3 is already negative because the subquery negates
@@ -1009,8 +1013,8 @@ private void fillTypeSpinner()
 	    else
 	    {
 	    	   // Restores the previously selected text in the rebuilt list. If the text is
-	    	   // missing, the previous index is reused. If the text appears twice, the last match
-	    	   // wins.
+	    	   // missing, All is selected. If the text appears twice, the last match wins.
+	    	   FCurrentItemSelectedIndex=1;
 	    	   for (int i=0;i<=itemSpinner.getCount()-1;i++)
 	    	   {
 			    	  if (mItem.equals(itemSpinner.getItemAtPosition(i).toString()))
@@ -1048,6 +1052,7 @@ private void fillTypeSpinner()
 		    }
 		    else
 		    {
+		    	   FCurrentCustumerSelectedIndex=1;
 		    	   for (int i=0;i<=custumerSpinner.getCount()-1;i++)
 		    	   {
 				    	  if (mItem.equals(custumerSpinner.getItemAtPosition(i).toString()))
@@ -1315,6 +1320,7 @@ private void fillTypeSpinner()
 	            
 	            csvWrite.close();
 	            curCSV.close();
+	            db.close();
 	            return true;
 	        } catch (SQLException sqlEx) {
 	            Log.e("MainActivity", sqlEx.getMessage(), sqlEx);
@@ -1339,7 +1345,7 @@ private void fillTypeSpinner()
 	                String subject=mToday+getString(R.string.Filename_Frag3)+MainActivity.FCurrentVolume;
 	                String emailtext=mToday+getString(R.string.Filename_Frag3)+MainActivity.FCurrentVolume;
 	                
-	                emailIntent.setType("plain/text");
+	                emailIntent.setType("text/plain");
 	                emailIntent .putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 	                emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse( "file://" +file));
 	                

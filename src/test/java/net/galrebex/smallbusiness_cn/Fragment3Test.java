@@ -1,6 +1,7 @@
 package net.galrebex.smallbusiness_cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -66,6 +67,7 @@ public class Fragment3Test extends AppTestBase {
 		assertEquals(Arrays.asList((Y - 1) + "/03/15", (Y - 1) + "/11/20"), column(R.id.OrderDate_frag3));
 
 		((RadioButton) view(R.id.button_Duration)).setChecked(true);
+		assertTrue(column(R.id.OrderDate_frag3).contains(M + "01")); // the shown default: a year up to today
 		pick(R.id.ed_Begin_Date, R.id.datePicker_begin_date, R.id.btn_PickDate_begin, Y - 1, 3, 15);
 		pick(R.id.ed_End_Date, R.id.datePicker_end_date, R.id.btn_PickDate_end, Y - 1, 11, 19);
 		assertEquals(Arrays.asList((Y - 1) + "/03/15"), column(R.id.OrderDate_frag3));
@@ -96,6 +98,12 @@ public class Fragment3Test extends AppTestBase {
 		assertEquals("Zhang", customers.getSelectedItem());
 		assertEquals(Arrays.asList(M + "03"), column(R.id.OrderDate_frag3));
 		assertTotals("100.00", "0", "100.00");
+
+		// another month has neither: both fall back to All
+		view(NOW.get(Calendar.MONTH) == 0 ? R.id.img_btn_frag3_mon_right : R.id.img_btn_frag3_mon_left).performClick();
+		idle();
+		assertEquals(activity.getString(R.string.All_frag3), items.getSelectedItem());
+		assertEquals(activity.getString(R.string.All_frag3), customers.getSelectedItem());
 	}
 
 	@Test
