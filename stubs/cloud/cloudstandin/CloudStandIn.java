@@ -2,7 +2,8 @@
  * Stand-in for the cloud backup's far side, for tests and local runs only: the app's
  * account service and FTP host cannot be had, so this one program plays both, as
  * Fragment4 (TransferAsyncTask, Upload, Download) talks to them.
- *  - HTTP: GET /appquery.php?username=..&password=..&method=get checks the account in
+ *  - HTTP: POST /appquery.php with the form username=..&password=..&method=get in its
+ *    body (not in the address, where logs would keep the password) checks the account in
  *    the accounts file and answers with the page TransferAsyncTask parses: one of its
  *    three messages, or the FTP host, the size and date of the account's
  *    product_sqlite.zip and the number of files in its folder.
@@ -195,12 +196,12 @@ public final class CloudStandIn implements Closeable {
 		try {
 			if (!exchange.getRequestURI().getPath().equals("/appquery.php")) {
 				send(exchange, 404, "text/plain", "not found");
-			} else if (!exchange.getRequestMethod().equals("GET")) {
-				send(exchange, 405, "text/plain", "GET only");
+			} else if (!exchange.getRequestMethod().equals("POST")) {
+				send(exchange, 405, "text/plain", "POST only");
 			} else {
 				Map<String, String> query;
 				try {
-					query = query(exchange.getRequestURI().getRawQuery());
+					query = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII));
 				} catch (IllegalArgumentException e) {
 					query = Collections.emptyMap();
 				}

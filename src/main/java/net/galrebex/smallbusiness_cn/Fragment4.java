@@ -52,7 +52,8 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -351,6 +352,9 @@ public class Fragment4 extends Fragment {
 							unzip(zipFile, location);
 						} catch (IOException e) {
 							e.printStackTrace();
+							ImportDBFinish.sendMessage(ImportDBFinish.obtainMessage(1, "資料庫匯入失敗：" + e.getMessage()));
+							progDailog.dismiss();
+							return;
 						}
 
 						if (IsFileExist(sd
@@ -360,8 +364,12 @@ public class Fragment4 extends Fragment {
 							File to = new File(sd + "/smallbusiness/",
 									"product.sqlite");
 							from.renameTo(to);
-							restoreDB();
-							ImportDBFinish.sendEmptyMessage(0);
+							String restoreError = restoreDB();
+							if (restoreError == null) {
+								ImportDBFinish.sendEmptyMessage(0);
+							} else {
+								ImportDBFinish.sendMessage(ImportDBFinish.obtainMessage(1, restoreError));
+							}
 							progDailog.dismiss();
 
 						} else if (IsFileExist(sd
@@ -439,7 +447,8 @@ public class Fragment4 extends Fragment {
 		return true;
 	}
 
-	private void restoreDB() {
+	/** Copies the unpacked backup over the database; the error message, or null when it is done. */
+	private String restoreDB() {
 		File sd = Environment.getExternalStorageDirectory();
 		File data = Environment.getDataDirectory();
 		String backupDBPath = "product.sqlite";
@@ -455,8 +464,9 @@ public class Fragment4 extends Fragment {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "資料庫匯入失敗：" + e.getMessage();
 		}
-
+		return null;
 	}
 
 	private void exportDB() {
@@ -558,13 +568,17 @@ public class Fragment4 extends Fragment {
 			bundle.putString("Action", mAction);
 			try {
 
-				String url = "http://www.app-host.example/appquery.php?username="
+				String url = "http://www.app-host.example/appquery.php";
+				// The account goes in the body, so the password is kept out of the address.
+				StringEntity form = new StringEntity("username="
 						+ URLEncoder.encode(mUserName, "UTF-8") + "&password="
-						+ URLEncoder.encode(mPassword, "UTF-8") + "&method=get";
+						+ URLEncoder.encode(mPassword, "UTF-8") + "&method=get", "UTF-8");
+				form.setContentType("application/x-www-form-urlencoded");
 
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet(url);
-				HttpResponse httpResponse = httpclient.execute(httpget);
+				HttpPost httppost = new HttpPost(url);
+				httppost.setEntity(form);
+				HttpResponse httpResponse = httpclient.execute(httppost);
 
 				String getResponse = EntityUtils.toString(
 						httpResponse.getEntity(), "UTF-8");
@@ -599,6 +613,9 @@ public class Fragment4 extends Fragment {
 
 			} catch (Exception e) {
 				Log.e("log_tag", "Error in http connection " + e.toString());
+				bundle.putInt("ErrorCode", 1);
+				bundle.putString("Response", e.toString());
+				progressDialog.dismiss();
 			}
 			return bundle;
 		}
@@ -1056,6 +1073,7 @@ public class Fragment4 extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
 		}
 
 	}
@@ -1141,6 +1159,7 @@ public class Fragment4 extends Fragment {
 				}
 				csvWrite.close();
 				curCSV.close();
+				db.close();
 				return true;
 			} catch (SQLException sqlEx) {
 				Log.e("MainActivity", sqlEx.getMessage(), sqlEx);
@@ -1185,7 +1204,7 @@ public class Fragment4 extends Fragment {
 				String subject = mToday + getString(R.string.Filename_Frag4);
 				String emailtext = mToday + getString(R.string.Filename_Frag4);
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						subject);
 				emailIntent.putExtra(Intent.EXTRA_STREAM,

@@ -91,6 +91,34 @@ public class CloudBackupTest extends AppTestBase {
 		assertEquals(1, DatabaseUtils.queryNumEntries(MainActivity.sqldb, "product_data"));
 	}
 
+	@Test
+	public void unreachableServiceShowsTheErrorAndClosesTheProgress() throws Exception {
+		cloud.close();
+		start();
+		openTab("Fragment4");
+		backup(R.id.btnExp, "demo", "demo123");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> message() != null);
+		assertTrue(message().contains("Connect"));
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void restoreThatCannotCopyIsReportedAsFailed() throws Exception {
+		addRecord("A", "2024/01/05", "apple", "", true, 2, 20, "");
+		start();
+		openTab("Fragment4");
+		backup(R.id.btnExp, "demo", "demo123");
+		waitFor(() -> "傳輸成功".equals(message()));
+		// a folder stands where the backup is unpacked to
+		new File(Environment.getExternalStorageDirectory(), "smallbusiness/product.sqlite/old").mkdirs();
+
+		backup(R.id.btnImp, "demo", "demo123");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("資料庫匯入失敗"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(MainActivity.sqldb, "product_data"));
+	}
+
 	private void backup(int button, String user, String password) {
 		view(button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
