@@ -2345,12 +2345,8 @@ public class Fragment1 extends Fragment {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view;
-			if (convertView != null) {
-				view = super.getView(position, convertView, parent); // bind before reading tv_id
-			} else {
-				view = super.getView(position, convertView, parent);
-			}
+			// A reused row is bound too, before its tv_id is read.
+			View view = super.getView(position, convertView, parent);
 			int[] colors = new int[] { 0xFFFFFFFF, 0xFFFFFFFF };
 			int colorPos = position % colors.length;
 			view.setBackgroundColor(colors[colorPos]);
