@@ -636,7 +636,7 @@ public class Fragment1 extends Fragment {
 		SimpleDateFormat sdf3 = new SimpleDateFormat("d");
 		String currentDateandTime3 = sdf3.format(new Date());
 		FCurrentDay = Integer.valueOf(currentDateandTime3);
-		daySpinner.setSelection(Integer.valueOf(FCurrentDay));
+		daySpinner.setSelection(FCurrentDay);
 	}
 
 	/**
@@ -951,7 +951,7 @@ public class Fragment1 extends Fragment {
 						int month = datePicker.getMonth()+1;
 						int year = datePicker.getYear();
 						CurrentYear = String.valueOf(year);
-						if (Integer.valueOf(month) <= 9) {
+						if (month <= 9) {
 							CurrentMonth = "0" + String.valueOf(month);
 						} else {
 							CurrentMonth = String.valueOf(month);
@@ -1035,7 +1035,7 @@ public class Fragment1 extends Fragment {
 		Popup_SpecSpinner.setAdapter(null);
 		DataHelper helper = new DataHelper(getActivity(), MainActivity.DB_NAME, null,
 				MainActivity.DB_VERSION);
-		popup_specList = helper.getSpec(popup_FCurrentItem.toString());
+		popup_specList = helper.getSpec(popup_FCurrentItem);
 		Popup_SpecSpinner.setAdapter(new popup_MySpecAdapter(getActivity(),
 				R.layout.popup_item_spinner_layout, popup_specList));
 		int x = popup_specList.indexOf(popup_Spec.getText().toString());
@@ -1363,7 +1363,7 @@ public class Fragment1 extends Fragment {
 		specSpinner.setAdapter(null);
 		DataHelper helper = new DataHelper(getActivity(), MainActivity.DB_NAME, null,
 				MainActivity.DB_VERSION);
-		specList = helper.getSpec(FCurrentItem.toString());
+		specList = helper.getSpec(FCurrentItem);
 		specSpinner.setAdapter(new MySpecAdapter(getActivity(),
 				R.layout.item_spinner_layout, specList)); 
 		specSpinner
@@ -1386,7 +1386,7 @@ public class Fragment1 extends Fragment {
 		specSpinner.setAdapter(null);
 		DataHelper helper = new DataHelper(getActivity(), MainActivity.DB_NAME, null,
 				MainActivity.DB_VERSION);
-		specList = helper.getSpec(FCurrentItem.toString());
+		specList = helper.getSpec(FCurrentItem);
 		specSpinner.setAdapter(new MySpecAdapter2(getActivity().getApplicationContext(),
 				R.layout.item_spinner_layout, specList));	
 }
@@ -1460,7 +1460,7 @@ public class Fragment1 extends Fragment {
 		public View getDropDownView(final int position, View convertView,
 				final ViewGroup parent) {
 			final RelativeLayout layout = new RelativeLayout(getActivity());
-			View view = (View) layout;
+			View view = layout;
 			RelativeLayout.LayoutParams rela_btn_add = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1588,7 +1588,7 @@ public class Fragment1 extends Fragment {
 		public View getDropDownView(final int position, View convertView,
 				final ViewGroup parent) {
 			final RelativeLayout layout = new RelativeLayout(getActivity());
-			View view = (View) layout;			
+			View view = layout;			
 			RelativeLayout.LayoutParams rela_btn_add = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams rela_btn_del = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rela_btn_add.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1705,7 +1705,7 @@ public class Fragment1 extends Fragment {
 		public View getDropDownView(final int position, View convertView,
 				final ViewGroup parent) {
 			final RelativeLayout layout = new RelativeLayout(getActivity());
-			View view = (View) layout;
+			View view = layout;
 			RelativeLayout.LayoutParams rela_btn_add = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1783,8 +1783,8 @@ public class Fragment1 extends Fragment {
 											.toString();
 									ContentValues values = new ContentValues();
 									values.clear();
-									values.put("data1", FCurrentItem.toString());
-									values.put("data2", mItem.toString());
+									values.put("data1", FCurrentItem);
+									values.put("data2", mItem);
 									MainActivity.sqldb
 											.insert("data_list", null, values);
 									InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE); 
@@ -1862,7 +1862,7 @@ public class Fragment1 extends Fragment {
 		public View getDropDownView(final int position, View convertView,
 				final ViewGroup parent) {
 			final RelativeLayout layout = new RelativeLayout(getActivity());
-			View view = (View) layout;
+			View view = layout;
 			RelativeLayout.LayoutParams rela_btn_add = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams rela_btn_del = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rela_btn_add.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1972,7 +1972,7 @@ public class Fragment1 extends Fragment {
 		public View getDropDownView(final int position, View convertView,
 				final ViewGroup parent) {
 			final RelativeLayout layout = new RelativeLayout(getActivity());
-			View view = (View) layout;
+			View view = layout;
 			RelativeLayout.LayoutParams rela_btn_add = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -2011,7 +2011,7 @@ public class Fragment1 extends Fragment {
 					public void onClick(View v) {
 						final Dialog dialog = new Dialog(getActivity());
 						dialog.setContentView(R.layout.add_item_dialog_layout);
-						if (FCurrentINOUT.toString() == "IN") {
+						if (FCurrentINOUT == "IN") {
 							dialog.setTitle(R.string.Dialog_NewSupplier_Frag1);
 						} else {
 							dialog.setTitle(R.string.Dialog_NewCustomer_Frag1);
@@ -2114,7 +2114,7 @@ public class Fragment1 extends Fragment {
 		public View getDropDownView(final int position, View convertView,
 				final ViewGroup parent) {
 			final RelativeLayout layout = new RelativeLayout(getActivity());
-			View view = (View) layout;
+			View view = layout;
 			RelativeLayout.LayoutParams rela_btn_add = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			RelativeLayout.LayoutParams rela_btn_del = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rela_btn_add.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
