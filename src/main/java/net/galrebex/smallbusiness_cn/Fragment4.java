@@ -63,7 +63,7 @@ public class Fragment4 extends Fragment {
 	private int fileCount = 0;
 	private FTPClient myFtp;
 	public long mTotalSize = 0;
-	int i = 0;
+	int transferredBytes = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class Fragment4 extends Fragment {
 	}
 
 	public void onClick(View v) {
-		String s = (String) spinner.getSelectedItemsAsString();
+		String s = spinner.getSelectedItemsAsString();
 		Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
 	}
 
@@ -330,7 +330,6 @@ public class Fragment4 extends Fragment {
 
 	private Boolean importDB() {
 		final File sd = Environment.getExternalStorageDirectory();
-		Environment.getDataDirectory();
 		if (sd.canWrite()) {
 			try {
 				final ProgressDialog progDailog = ProgressDialog.show(
@@ -450,14 +449,13 @@ public class Fragment4 extends Fragment {
 	/** Copies the unpacked backup over the database; the error message, or null when it is done. */
 	private String restoreDB() {
 		File sd = Environment.getExternalStorageDirectory();
-		File data = Environment.getDataDirectory();
 		String backupDBPath = "product.sqlite";
-		File backupDB = getActivity().getDatabasePath(MainActivity.DB_NAME);
-		File currentDB = new File(sd + "/smallbusiness/", backupDBPath);
+		File currentDB = getActivity().getDatabasePath(MainActivity.DB_NAME);
+		File backupDB = new File(sd + "/smallbusiness/", backupDBPath);
 
 		try {
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
+			FileChannel src = new FileInputStream(backupDB).getChannel();
+			FileChannel dst = new FileOutputStream(currentDB).getChannel();
 			dst.transferFrom(src, 0, src.size());
 			src.close();
 			dst.close();
@@ -472,7 +470,6 @@ public class Fragment4 extends Fragment {
 	private void exportDB() {
 		try {
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 
 			File mDirectory = new File(sd + "/smallbusiness/");
 			if (!mDirectory.isDirectory()) {
@@ -882,11 +879,11 @@ public class Fragment4 extends Fragment {
 		public void transferred(int length) {
 			int progress = length;
 
-			i += length;
+			transferredBytes += length;
 
 			System.out.println("mTotalSize=" + mTotalSize);
 			System.out.println("length=" + length);
-			System.out.println("i=" + i);
+			System.out.println("i=" + transferredBytes);
 
 			Message msg = Message.obtain();
 			msg.what = 1;
@@ -925,11 +922,11 @@ public class Fragment4 extends Fragment {
 		public void transferred(int length) {
 			int progress = length;
 
-			i += length;
+			transferredBytes += length;
 
 			System.out.println("mTotalSize=" + mTotalSize);
 			System.out.println("length=" + length);
-			System.out.println("i=" + i);
+			System.out.println("i=" + transferredBytes);
 
 			Message msg = Message.obtain();
 			msg.what = 1;
@@ -1082,7 +1079,7 @@ public class Fragment4 extends Fragment {
 		BigDecimal bigNumber = new BigDecimal(x);
 		String s1 = bigNumber.toString();
 		if (HasDigit(s1)) {
-			BigDecimal b1 = bigNumber.setScale(2, 4);
+			BigDecimal b1 = bigNumber.setScale(2, BigDecimal.ROUND_HALF_UP);
 			s1 = b1.toString();
 		}
 
@@ -1175,7 +1172,7 @@ public class Fragment4 extends Fragment {
 			String s1 = bigNumber.toString();
 			String s;
 			if (HasDigit(s1)) {
-				BigDecimal b1 = bigNumber.setScale(2, 4);
+				BigDecimal b1 = bigNumber.setScale(2, BigDecimal.ROUND_HALF_UP);
 				Double d1 = Double.parseDouble(b1.toString());
 				s = String.format("%,.2f", d1);
 
