@@ -208,7 +208,8 @@ public class Fragment3 extends Fragment {
 		 EndDate=(EditText)getActivity().findViewById(R.id.ed_End_Date);
 		 Dash=(TextView)getActivity().findViewById(R.id.tv_dash_frag3);
 				
-		// Must come before line 318, which parses FCurrentYear, FCurrentMonth and FCurrentDay.
+		// Must come before the range and date-picker setup below, which parses FCurrentYear,
+		// FCurrentMonth and FCurrentDay.
 		// Patterns "M" and "d" give unpadded values such as "3" and "5".
 		setCurrentDate();
 		
@@ -1030,14 +1031,14 @@ private void fillTypeSpinner()
 	
 	private void fillCustumerSpinner(String xSQL)
 	{
-		String mItem;
+		String mCustumer;
 		
 			if (xSQL!=""){
-			mItem=custumerSpinner.getSelectedItem().toString();
+			mCustumer=custumerSpinner.getSelectedItem().toString();
 			}
 			else
 			{
-				mItem="";
+				mCustumer="";
 			}
 			custumerSpinner.setAdapter(null);
 			DataHelper helper=new DataHelper(getActivity(),MainActivity.DB_NAME,null, MainActivity.DB_VERSION);
@@ -1046,7 +1047,7 @@ private void fillTypeSpinner()
 		   
 		    custumerSpinner.setAdapter(new MyCustumerAdapter(getActivity().getApplicationContext(),R.layout.item_spinner_layout, custumerList));
 		 	
-		    if (mItem=="")
+		    if (mCustumer=="")
 		    {
 		    	  FCurrentCustumerSelectedIndex=1;
 		    }
@@ -1055,7 +1056,7 @@ private void fillTypeSpinner()
 		    	   FCurrentCustumerSelectedIndex=1;
 		    	   for (int i=0;i<=custumerSpinner.getCount()-1;i++)
 		    	   {
-				    	  if (mItem.equals(custumerSpinner.getItemAtPosition(i).toString()))
+				    	  if (mCustumer.equals(custumerSpinner.getItemAtPosition(i).toString()))
 				    	  {
 				    		  FCurrentCustumerSelectedIndex=i;
 				    	  }
@@ -1407,12 +1408,7 @@ private void fillTypeSpinner()
 			 public View getDropDownView(int position, View convertView,ViewGroup parent) {
 		            
 
-		            View mView;
-		            
-		            
-		            mView = getCustomView(position, convertView, parent);
-		            
-		            return mView;
+		            return getCustomView(position, convertView, parent);
 		        }
 
 		        @Override
