@@ -65,8 +65,8 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
         int availableWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight(); 
         int availableHeight = getHeight() - this.getPaddingTop() - this.getPaddingBottom(); 
         
-        mTestView.setLayoutParams(new ViewGroup.LayoutParams((int) (availableWidth), (int)(availableHeight)));
-        mTestView.setMaxWidth((int) (availableWidth)); 
+        mTestView.setLayoutParams(new ViewGroup.LayoutParams(availableWidth, availableHeight));
+        mTestView.setMaxWidth(availableWidth); 
 			if (mSingleLine) 
 			{ 
 				//binary search for the largest size whose width still fits
@@ -75,7 +75,7 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 					float i=(max+min)/2;
 					// Dividing by scaledDensity before applying the size as sp makes the result i
 					// pixels: with scaledDensity 2 and i = 13, 6.5sp renders at 13px.
-					mTestView.setTextSize (TypedValue.COMPLEX_UNIT_SP , (float) (i/this.mScaledDensityFactor)); 
+					mTestView.setTextSize (TypedValue.COMPLEX_UNIT_SP , i/this.mScaledDensityFactor); 
 					mTestView.setText(text);
 					mTestView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 					// A measured width equal to the available width counts as too wide, so min
@@ -90,7 +90,7 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 					}
 				}
 
-				mTestView.setTextSize (TypedValue.COMPLEX_UNIT_SP , (float) (min/this.mScaledDensityFactor)); 
+				mTestView.setTextSize (TypedValue.COMPLEX_UNIT_SP , min/this.mScaledDensityFactor); 
 				mTestView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 				if (mTestView.getMeasuredHeight()>availableHeight)
 				{
@@ -100,7 +100,7 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 					while ((max-min)>mThreshold)
 					{
 						float i=(max+min)/2;
-						mTestView.setTextSize (TypedValue.COMPLEX_UNIT_SP , (float) (i/this.mScaledDensityFactor)); 
+						mTestView.setTextSize (TypedValue.COMPLEX_UNIT_SP , i/this.mScaledDensityFactor); 
 						mTestView.setText(text);
 						mTestView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 						if (mTestView.getMeasuredHeight()>=availableHeight)
@@ -119,11 +119,10 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 				while ((max-min)>mThreshold)
 				{
                 float i = (max + min) / 2;
-                mTestView.setTextSize(TypedValue.COMPLEX_UNIT_PX , (float) (i/this.mScaledDensityFactor)); 
+                mTestView.setTextSize(TypedValue.COMPLEX_UNIT_PX , i/this.mScaledDensityFactor); 
                 mTestView.setText(text);
                 mTestView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 				int tempHeight = mTestView.getMeasuredHeight();
-				int tempWidth = mTestView.getMeasuredWidth();
 				if (tempHeight >= availableHeight)
 				{
 					max = i;
@@ -143,7 +142,7 @@ public class AutoResizeTextView extends TextView implements ViewTreeObserver.OnG
 				}
 			}
         // Applied in the unit the search measured in.
-        this.setTextSize(mSingleLine ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX , (float) (min/this.mScaledDensityFactor)); 
+        this.setTextSize(mSingleLine ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX , min/this.mScaledDensityFactor); 
         
 
     } 

@@ -318,18 +318,17 @@ public class Fragment2 extends Fragment {
 		 }
 
 		 public View getView(int position, View convertView, ViewGroup parent) { 
-		  View View;
-		  View=convertView;//initView
+		  View view;
 		  
 		  if(convertView!=null){
-			View=convertView;
+			view=convertView;
 		  }else{
-			  View= super.getView(position, convertView, parent);
+			  view= super.getView(position, convertView, parent);
 		  }
 		  
-		  View= super.getView(position, View, parent);//render the view    
+		  view= super.getView(position, view, parent);//render the view    
 		  
-		  return View; 
+		  return view; 
 		 }
 		}
  

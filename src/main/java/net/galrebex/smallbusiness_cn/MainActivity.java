@@ -119,8 +119,7 @@ public class MainActivity extends FragmentActivity {
     	String array[] =FirstInstallTime.split("/");
     	// Joda's daysBetween counts whole days since midnight of the install date.
     	DateTime install_date=DateTime.parse(array[2]+"/"+array[1]+"/"+array[0]+" 00:00:00",DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss"));
-    	DateTime date2 = new DateTime();
-    	date2 = DateTime.now();
+    	DateTime date2 = DateTime.now();
     	Day_Interval=Days.daysBetween(install_date, date2).getDays();
     	}
     	
