@@ -98,6 +98,11 @@ public abstract class AppTestBase {
 		return (ViewGroup) spinner.getAdapter().getDropDownView(position, null, new FrameLayout(activity));
 	}
 
+	/** The New (0) or Delete/Cancel (1) button of the drop-down's first row. */
+	protected TextView button(Spinner spinner, int which) {
+		return (TextView) dropDown(spinner, 0).getChildAt(which);
+	}
+
 	/** Runs the main looper until work on other threads has made the condition true. */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {

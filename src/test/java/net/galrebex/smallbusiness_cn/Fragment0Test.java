@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -118,11 +117,6 @@ public class Fragment0Test extends AppTestBase {
 		controller.pause().stop().destroy();
 		waitFor(() -> !progress.isShowing());
 		assertEquals(null, volumes());
-	}
-
-	/** The New (0) or Delete/Cancel (1) button of the drop-down's first row. */
-	private TextView button(Spinner spinner, int which) {
-		return (TextView) dropDown(spinner, 0).getChildAt(which);
 	}
 
 	/** The volume of each saved record. */

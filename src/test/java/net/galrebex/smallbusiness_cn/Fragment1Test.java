@@ -198,10 +198,6 @@ public class Fragment1Test extends AppTestBase {
 		idle();
 	}
 
-	private View button(Spinner spinner, int which) {
-		return dropDown(spinner, 0).getChildAt(which);
-	}
-
 	private String message() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String text = ((TextView) dialog.findViewById(R.id.tv_message_dialog)).getText().toString();
